@@ -10,7 +10,7 @@ import processing.core.PFont;
 public class shaders_program extends PApplet
 {
   //-----------------VARIABLES-----------------
-  PFont f =createFont("Arial",16,true); //Font
+  PFont f; //Font
   //size
   int h;
   int w;
@@ -49,8 +49,8 @@ public class shaders_program extends PApplet
   BeatListener bl;
 
   @Override
-  public boolean sketchFullScreen() {
-    return true;
+  public void settings() {
+    fullScreen(P3D);
   }
 
   //-------MINIM CLASS------
@@ -80,7 +80,7 @@ public class shaders_program extends PApplet
 
   public void setup()
   {
-    size(displayWidth, displayHeight,P3D);
+    f =createFont("Arial",16,true);
     strokeWeight(8);
     lights();
     //camera/cordinates
