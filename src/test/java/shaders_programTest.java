@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,7 +31,7 @@ class shaders_programTest {
         genTimes.add(lastGen);
         steps.add(new int[] {numbers[0][0] - n[0][0], numbers[0][1] - n[0][1], numbers[0][2] - n[0][2]});
         for (int i = 0; i < 500; i++)
-          if (!java.util.Arrays.equals(numbers[i + 1], n[i]) || !java.util.Arrays.equals(colours[i + 1], c[i])) shiftErrors++;
+          if (!Arrays.equals(numbers[i + 1], n[i]) || !Arrays.equals(colours[i + 1], c[i])) shiftErrors++;
       }
       // camera(): the eye is at the inverse camera matrix's origin, looking down -z of the camera space
       PGraphicsOpenGL pg = (PGraphicsOpenGL) g;
