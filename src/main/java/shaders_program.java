@@ -107,7 +107,7 @@ public class shaders_program extends PApplet
     //---------MINIM-----
     minim = new Minim(this);
     player = minim.loadFile("music1.mp3");
-    meta = player.getMetaData();;
+    meta = player.getMetaData();
     beat = new BeatDetect(player.bufferSize(), player.sampleRate());
     beat.setSensitivity(5);
     player.loop();
