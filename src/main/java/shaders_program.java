@@ -198,10 +198,7 @@ public class shaders_program extends PApplet
     float vz = lerp(numbers[1][2],numbers[0][2],(millis()-lastGen)/genTime);
 
     // Eye sits 300 units along x from the target, looking back down the path.
-    float cx=vx+300;
-    float cy=vy;
-    float cz=vz;
-    camera(cx, cy, cz,  // eyeX, eyeY, eyeZ
+    camera(vx+300, vy, vz,  // eyeX, eyeY, eyeZ
     vx,vy,vz, // centerX, centerY, centerZ
     0.0f, 1.0f, 0.0f); // upX, upY, upZ
   }
